@@ -1,0 +1,7 @@
+// Stand-in for the android.arch.lifecycle livedata and viewmodel libraries, not served here:
+// the members that the support libraries call.
+package android.arch.lifecycle;
+
+public interface Observer<T> {
+    void onChanged(T t);
+}
