@@ -29,31 +29,27 @@ public final class Auth {
             return context.getSharedPreferences("google_sign_in", Context.MODE_PRIVATE);
         }
 
-        private static GoogleSignInAccount account(String name, String email, String photo) {
-            return name == null ? null
-                    : new GoogleSignInAccount(name, email, photo == null ? null : Uri.parse(photo));
-        }
-
         public Intent getSignInIntent(GoogleApiClient client) {
             remembered(client);
             return new Intent(ACTION_SIGN_IN);
         }
 
         public GoogleSignInResult getSignInResultFromIntent(Intent data) {
-            GoogleSignInAccount account = data == null ? null : account(
-                    data.getStringExtra(EXTRA_NAME), data.getStringExtra(EXTRA_EMAIL),
-                    data.getStringExtra(EXTRA_PHOTO));
-            if (account == null) return new GoogleSignInResult(null, new Status(12501));
-            remembered(null).edit().putString(EXTRA_NAME, data.getStringExtra(EXTRA_NAME))
-                    .putString(EXTRA_EMAIL, data.getStringExtra(EXTRA_EMAIL))
-                    .putString(EXTRA_PHOTO, data.getStringExtra(EXTRA_PHOTO)).apply();
-            return new GoogleSignInResult(account, new Status(0));
+            if (data == null || data.getStringExtra(EXTRA_NAME) == null)
+                return new GoogleSignInResult(null, new Status(12501));
+            SharedPreferences.Editor editor = remembered(null).edit();
+            for (String extra : new String[] {EXTRA_NAME, EXTRA_EMAIL, EXTRA_PHOTO}) {
+                editor.putString(extra, data.getStringExtra(extra));
+            }
+            editor.apply();
+            return silentSignIn(null).get();
         }
 
         public OptionalPendingResult<GoogleSignInResult> silentSignIn(GoogleApiClient client) {
             SharedPreferences prefs = remembered(client);
-            GoogleSignInAccount account = account(prefs.getString(EXTRA_NAME, null),
-                    prefs.getString(EXTRA_EMAIL, null), prefs.getString(EXTRA_PHOTO, null));
+            String name = prefs.getString(EXTRA_NAME, null), photo = prefs.getString(EXTRA_PHOTO, null);
+            GoogleSignInAccount account = name == null ? null : new GoogleSignInAccount(name,
+                    prefs.getString(EXTRA_EMAIL, null), photo == null ? null : Uri.parse(photo));
             return new OptionalPendingResult<>(
                     new GoogleSignInResult(account, new Status(account == null ? 4 : 0)));
         }
