@@ -1,18 +1,23 @@
 package com.quaberix.am_motion;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.google.android.gms.auth.api.Auth;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 // Plays the host's part for the tests and the start: the server stand-in's process, the main looper
@@ -54,5 +59,21 @@ final class Host {
                 .putExtra(Auth.SignInApi.EXTRA_PHOTO, photo);
         shadowOf(activity).receiveResult(request,
                 name == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+    }
+
+    // Answers right the given number of times, then wrong; returns the phases asked
+    static List<String> play(Intent quiz, int right) throws Exception {
+        QuizActivity activity = Robolectric.buildActivity(QuizActivity.class, quiz).setup().get();
+        List<String> questions = quiz.getStringArrayListExtra("questions"), phases = new ArrayList<>();
+        int[] buttons = {R.id.answer1, R.id.answer2, R.id.answer3, R.id.answer4};
+        for (int i = 0; i <= right && i < 15; i++) {
+            int q = questions.indexOf(((TextView) activity.findViewById(R.id.HeaderTextView)).getText().toString());
+            phases.add(quiz.getStringArrayListExtra("phase").get(q));
+            int answer = quiz.getIntegerArrayListExtra("correct_answer").get(q);
+            activity.findViewById(buttons[i < right ? answer - 1 : answer % 4]).performClick();
+        }
+        idleUntil(10000, activity::isFinishing);
+        assertTrue(activity.isFinishing());
+        return phases;
     }
 }

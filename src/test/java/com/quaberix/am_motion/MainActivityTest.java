@@ -146,14 +146,9 @@ public class MainActivityTest {
 
         // a wrong answer's upload fails too
         Host.registerMedia();
-        QuizActivity quizActivity = Robolectric.buildActivity(QuizActivity.class, quiz).setup().get();
-        int right = quiz.getIntegerArrayListExtra("correct_answer").get(quiz.getStringArrayListExtra("questions")
-                .indexOf(((TextView) quizActivity.findViewById(R.id.HeaderTextView)).getText().toString()));
-        quizActivity.findViewById(right == 1 ? R.id.answer2 : R.id.answer1).performClick();
-        assertEquals("Wrong answer", ShadowToast.getTextOfLatestToast());
-        Host.idleUntil(5000, quizActivity::isFinishing);
+        Host.play(quiz, 0);
+        assertTrue(ShadowToast.showedToast("Wrong answer"));
         assertEquals("The score could not be uploaded", ShadowToast.getTextOfLatestToast());
-        assertTrue(quizActivity.isFinishing());
     }
 
     @Test

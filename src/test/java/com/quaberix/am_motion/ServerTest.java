@@ -18,7 +18,6 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -64,22 +63,6 @@ public class ServerTest {
         return started[0];
     }
 
-    // Answers right the given number of times, then wrong; returns the phases asked
-    private List<String> play(Intent quiz, int right) throws Exception {
-        QuizActivity activity = Robolectric.buildActivity(QuizActivity.class, quiz).setup().get();
-        List<String> questions = quiz.getStringArrayListExtra("questions"), phases = new ArrayList<>();
-        int[] buttons = {R.id.answer1, R.id.answer2, R.id.answer3, R.id.answer4};
-        for (int i = 0; i <= right && i < 15; i++) {
-            int q = questions.indexOf(((TextView) activity.findViewById(R.id.HeaderTextView)).getText().toString());
-            phases.add(quiz.getStringArrayListExtra("phase").get(q));
-            int answer = quiz.getIntegerArrayListExtra("correct_answer").get(q);
-            activity.findViewById(buttons[i < right ? answer - 1 : answer % 4]).performClick();
-        }
-        Host.idleUntil(10000, activity::isFinishing);
-        assertTrue(activity.isFinishing());
-        return phases;
-    }
-
     private static void upload(String player, int points) throws Exception {
         HttpsURLConnection post = (HttpsURLConnection)
                 new URL("https://www.quiz-ranking.example/scriptsapp/insertranking.php").openConnection();
@@ -112,7 +95,7 @@ public class ServerTest {
 
     @Test
     public void fifteenRightAnswersGoThroughThePhasesAndUpload300() throws Exception {
-        List<String> phases = play(startQuiz("Grace Hopper"), 15);
+        List<String> phases = Host.play(startQuiz("Grace Hopper"), 15);
         assertEquals(List.of("E", "E", "E", "E", "E", "I", "I", "I", "I", "I", "A", "A", "A", "A", "A"), phases);
         assertEquals("Quiz finished!", ShadowToast.getTextOfLatestToast());
         assertTrue(new String(Files.readAllBytes(Host.RANKING.toPath()))
@@ -121,7 +104,7 @@ public class ServerTest {
 
     @Test
     public void wrongAnswerUploadsPointsSoFar() throws Exception {
-        play(startQuiz("Alan Turing"), 2);
+        Host.play(startQuiz("Alan Turing"), 2);
         assertEquals("Wrong answer", ShadowToast.getTextOfLatestToast());
         assertTrue(new String(Files.readAllBytes(Host.RANKING.toPath()))
                 .contains("{\"UserName\":\"Alan Turing\",\"Points\":40}"));
