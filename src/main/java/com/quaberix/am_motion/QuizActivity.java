@@ -45,6 +45,7 @@ public class QuizActivity extends AppCompatActivity {
     private int points;
     private int answeredCount;
     private String token;
+    private boolean scoreSubmitted;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,6 +88,9 @@ public class QuizActivity extends AppCompatActivity {
         // Button's onClick
         View.OnClickListener buttonListener = new View.OnClickListener() {
             public void onClick(View v) {
+                // The quiz is over once the score is on its way
+                if (scoreSubmitted)
+                    return;
                 int correctAnswer = correctAnswers.get(currentIndex);
                 if ((v == answerButton1 && correctAnswer == 1) ||
                         (v == answerButton2 && correctAnswer == 2) ||
@@ -105,6 +109,7 @@ public class QuizActivity extends AppCompatActivity {
                     Toast.makeText(QuizActivity.this, R.string.quiz_wrong, Toast.LENGTH_SHORT).show();
 
                     final MediaPlayer gameOver = MediaPlayer.create(getApplicationContext(), R.raw.error);
+                    gameOver.setOnCompletionListener(MediaPlayer::release);
                     gameOver.start();
 
                     // Submit the score and return to menu activity
@@ -187,6 +192,7 @@ public class QuizActivity extends AppCompatActivity {
 
             if (answeredCount % 5 == 0 && answeredCount > 0) {
                 MediaPlayer aplausos = MediaPlayer.create(this, R.raw.aplausos);
+                aplausos.setOnCompletionListener(MediaPlayer::release);
                 aplausos.start();
             }
 
@@ -201,6 +207,7 @@ public class QuizActivity extends AppCompatActivity {
 
     // Submit final score and return to menu activity
     private void submitScore() {
+        scoreSubmitted = true;
         StringRequest rankingRequest = new StringRequest(Request.Method.POST, "https://www.quiz-ranking.example/scriptsapp/insertranking.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

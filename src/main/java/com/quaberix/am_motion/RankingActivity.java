@@ -44,6 +44,12 @@ public class RankingActivity extends AppCompatActivity implements SwipeRefreshLa
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.Auth;
@@ -61,17 +62,20 @@ final class Host {
                 name == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
     }
 
-    // Answers right the given number of times, then wrong; returns the phases asked
+    // Answers right the given number of times, then wrong, and taps the last answer again while the
+    // score uploads; returns the phases asked
     static List<String> play(Intent quiz, int right) throws Exception {
         QuizActivity activity = Robolectric.buildActivity(QuizActivity.class, quiz).setup().get();
         List<String> questions = quiz.getStringArrayListExtra("questions"), phases = new ArrayList<>();
         int[] buttons = {R.id.answer1, R.id.answer2, R.id.answer3, R.id.answer4};
+        View last = null;
         for (int i = 0; i <= right && i < 15; i++) {
             int q = questions.indexOf(((TextView) activity.findViewById(R.id.HeaderTextView)).getText().toString());
             phases.add(quiz.getStringArrayListExtra("phase").get(q));
             int answer = quiz.getIntegerArrayListExtra("correct_answer").get(q);
-            activity.findViewById(buttons[i < right ? answer - 1 : answer % 4]).performClick();
+            (last = activity.findViewById(buttons[i < right ? answer - 1 : answer % 4])).performClick();
         }
+        last.performClick();
         idleUntil(10000, activity::isFinishing);
         assertTrue(activity.isFinishing());
         return phases;

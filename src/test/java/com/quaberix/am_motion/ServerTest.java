@@ -106,8 +106,10 @@ public class ServerTest {
     public void wrongAnswerUploadsPointsSoFar() throws Exception {
         Host.play(startQuiz("Alan Turing"), 2);
         assertEquals("Wrong answer", ShadowToast.getTextOfLatestToast());
-        assertTrue(new String(Files.readAllBytes(Host.RANKING.toPath()))
-                .contains("{\"UserName\":\"Alan Turing\",\"Points\":40}"));
+        Host.idleUntil(500, () -> false); // for an upload of the second tap
+        String ranking = new String(Files.readAllBytes(Host.RANKING.toPath()));
+        assertTrue(ranking.contains("{\"UserName\":\"Alan Turing\",\"Points\":40}"));
+        assertEquals(ranking.indexOf("Alan Turing"), ranking.lastIndexOf("Alan Turing"));
     }
 
     @Test
