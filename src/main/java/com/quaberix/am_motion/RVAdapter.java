@@ -40,20 +40,20 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.RankingViewHolder>
 
     @NonNull
     @Override
-    public RankingViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RankingViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_ranking, viewGroup, false);
 
         return new RankingViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RankingViewHolder rankingViewHolder, int i) {
-        rankingViewHolder.nameView.setText(people.get(i).userName);
-        rankingViewHolder.pointsView.setText(String.valueOf(people.get(i).points));
-        rankingViewHolder.positionView.setText(String.valueOf(i + 1));
+    public void onBindViewHolder(@NonNull RankingViewHolder rankingViewHolder, int position) {
+        rankingViewHolder.nameView.setText(people.get(position).userName);
+        rankingViewHolder.pointsView.setText(String.valueOf(people.get(position).points));
+        rankingViewHolder.positionView.setText(String.valueOf(position + 1));
 
         // Set drawable's according to position
-        switch (i) {
+        switch (position) {
             case 0:
                 rankingViewHolder.positionView.setBackgroundResource(R.drawable.ic_medal_gold);
                 break;
