@@ -233,9 +233,9 @@ public class QuizActivity extends AppCompatActivity {
 
             @Override
             public Map<String, String> getHeaders() {
-                Map<String,String> params = new HashMap<>();
-                params.put("Accept", "text/plain");
-                return params;
+                Map<String,String> headers = new HashMap<>();
+                headers.put("Accept", "text/plain");
+                return headers;
             }
 
             @Override
